@@ -1,0 +1,76 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+
+/**
+ * Full-screen canvas that turns lifecycle and input callbacks into events for the game thread.
+ */
+public final class GameScreen extends GameCanvas
+{
+  public Graphics graphics;
+  public short xPos;
+  public short yPos;
+  public GameEntity board;
+  public short width;
+  public int lastTickTime;
+  public short height;
+
+  public GameScreen ()
+  {
+    // false keeps key events delivered to keyPressed and keyReleased.
+    super (false);
+    super.setFullScreenMode (true);
+    this.graphics = super.getGraphics ();
+    this.board = GameState.slot;
+    this.board.slots[2] = this.graphics;
+  }
+
+  public final void hideNotify ()
+  {
+    // Pauses and flags a restart for when the canvas is shown again.
+    GameHelper.pause (GameState.inputTarget);
+    GameState.inputTarget.redrawPending = true;
+  }
+
+  public final void showNotify ()
+  {
+    GameState.inputTarget.startGame ();
+    GameState.currentScene ().values[0x03] = 0x01;
+  }
+
+  public final void sizeChanged (int arg0, int arg1)
+  {
+    // Packs width into the high 16 bits and height into the low 16 bits.
+    GameState.postEvent ((short)arg0 << 0x010 | (short)arg1, 0x08, GameState.inputTarget);
+
+  }
+
+  public final void pointerDragged (int arg0, int arg1)
+  {
+    GameState.postEvent ((short)arg0 << 0x010 | (short)arg1, 0x05, GameState.inputTarget);
+
+  }
+
+  public final void pointerPressed (int arg0, int y)
+  {
+    GameState.postEvent ((short)arg0 << 0x010 | (short)y, 0x07, GameState.inputTarget);
+
+  }
+
+  public final void pointerReleased (int arg0, int arg1)
+  {
+    GameState.postEvent ((short)arg0 << 0x010 | (short)arg1, 0x06, GameState.inputTarget);
+
+  }
+
+  public final void keyPressed (int arg0)
+  {
+    GameState.postEvent (arg0, 0x00, GameState.inputTarget);
+
+  }
+
+  public final void keyReleased (int arg0)
+  {
+    GameState.postEvent (arg0, 0x01, GameState.inputTarget);
+
+  }
+}
