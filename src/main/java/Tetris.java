@@ -155,7 +155,7 @@ public class Tetris extends MIDlet implements java.lang.Runnable
                 int keyCode = GameHelper.mapKey (eventParam, GameState.screen);
                 // A press of the key already held in the overlay is ignored, so repeated presses
                 // do not restart handling.
-                if (GameState.overlay.keyState[0x01] != keyCode)
+                if (GameState.overlay.counters[0x01] != keyCode)
                 {
                   GameState.handleKey (keyCode, false, GameState.overlay);
                 }
@@ -193,10 +193,10 @@ public class Tetris extends MIDlet implements java.lang.Runnable
                     GameState.currentScene ().values[0x03] = 0x01;
                     GameHelper.setActive (false, dialog);
                     GameEntity pointer = GameState.pointerEntity ();
-                    if (pointer.state != 0)
+                    if (pointer.status != 0)
                     {
                       GameState.detach (pointer);
-                      pointer.state = 0x01;
+                      pointer.status = 0x01;
                     }
                   }
                   GameEntity active = GameState.activeEntity ();
@@ -219,7 +219,7 @@ public class Tetris extends MIDlet implements java.lang.Runnable
                 // Example: x=100, y=200 arrives as 0x006400C8.
                 short[] touchXY = GameHelper.toPoint ((short)(eventParam >>> 0x010), (short)(eventParam & 0x0ffff));
                 GameEntity boardRef = GameState.pointerEntity ();
-                if (boardRef.state != 0x00)
+                if (boardRef.status != 0x00)
                 {
                   short[] posData = ((short[][])boardRef.slots[0x01])[0x00];
                   boolean positionMatches = posData[0x00] == touchXY[0x00] && posData[0x01] == touchXY[0x01];
@@ -303,8 +303,8 @@ public class Tetris extends MIDlet implements java.lang.Runnable
         }
         GameEntity scene = GameState.currentScene ();
         int delta = elapsed - tickScreen.lastTickTime;
-        int heldKey = scene.keyState[0x01];
-        int repeatTimer = scene.keyState[0x00];
+        int heldKey = scene.counters[0x01];
+        int repeatTimer = scene.counters[0x00];
         int nextTimer = repeatTimer;
         // auto-repeat for a held key
         if (heldKey != 0)
@@ -327,7 +327,7 @@ public class Tetris extends MIDlet implements java.lang.Runnable
             }
           }
         }
-        scene.keyState[0x00] = nextTimer;
+        scene.counters[0x00] = nextTimer;
         GameState.tick (elapsed, delta, (GameEntity)scene.slots[0x06]);
         tickScreen.lastTickTime = elapsed;
         GameState.dirty = true;
