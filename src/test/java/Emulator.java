@@ -35,15 +35,24 @@ final class Emulator {
         }
     }
 
+    // The score (0), lines (1) and level (2).
+    static GameEntity number(int n) {
+        return ((GameEntity[]) game.slots[0])[n];
+    }
+
     static GameEntity piece() {
         return game.counters[4] < 0 ? null : ((GameEntity[]) game.slots[4])[game.counters[4]];
     }
 
     /**
-     * An empty table with template n (11, 39, 43, 82, 83, 88, 96) falling at column x, row y, at
-     * the start of its fall interval. Call it holding GameState.lock.
+     * A game at level 1 with no score or lines, an empty table and template n (11, 39, 43, 82, 83,
+     * 88, 96) falling at column x, row y, at the start of its fall interval. Call it holding
+     * GameState.lock.
      */
     static GameEntity place(int n, int x, int y) {
+        number(0).counters[0] = 0;
+        number(1).counters[0] = 0;
+        number(2).counters[0] = 1;
         for (int r = 0; r < 40; ++r) {
             fill(r, 0, 0);
         }
