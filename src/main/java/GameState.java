@@ -143,7 +143,7 @@ public final class GameState {
     // Opens the resource named by the text in slots[1] as the stream in slots[2].
     public static void setDepth(int depth, GameEntity e) {
         e.counters[0] = depth;
-        e.slots[2] = GameState.class.getResourceAsStream("/" + text((GameEntity) e.slots[1]));
+        e.slots[2] = GameState.class.getResourceAsStream(text((GameEntity) e.slots[1]));
     }
 
     // Kind 9 text.
