@@ -41,7 +41,8 @@ public final class GameScreen extends GameCanvas
   {
     // Packs width into the high 16 bits and height into the low 16 bits.
     GameState.postEvent ((short)arg0 << 0x010 | (short)arg1, 0x08, GameState.inputTarget);
-
+    // The new size comes with a new off-screen buffer, which only a new Graphics draws to.
+    this.graphics = super.getGraphics ();
   }
 
   public final void pointerDragged (int arg0, int arg1)

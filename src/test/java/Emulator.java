@@ -1,4 +1,8 @@
+import java.lang.reflect.Field;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 import org.microemu.app.Headless;
 
@@ -22,7 +26,11 @@ final class Emulator {
         scene = GameState.currentScene();
         game = (GameEntity) scene.slots[6];
         view = (GameEntity) scene.slots[4];
-        settle();
+        // the first tick starts the game, and the frames after it show it
+        while (game.status == 0) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
     }
 
     // Waits until the game thread has handled every queued event and callback.
@@ -38,6 +46,15 @@ final class Emulator {
     // The score (0), lines (1) and level (2).
     static GameEntity number(int n) {
         return ((GameEntity[]) game.slots[0])[n];
+    }
+
+    // The RGB of a point of the canvas' off-screen buffer, which each frame is drawn into.
+    static int pixel(int x, int y) throws ReflectiveOperationException {
+        Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
+        buffer.setAccessible(true);
+        int[] rgb = new int[1];
+        ((Image) buffer.get(GameState.screen)).getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
     }
 
     static GameEntity piece() {

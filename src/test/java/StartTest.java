@@ -1,11 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
-
 import org.junit.Test;
 
 public class StartTest {
@@ -22,11 +17,7 @@ public class StartTest {
         assertEquals(GameHelper.toName("Tetris"), ((GameEntity) Emulator.scene.slots[10]).slots[1]);
         // the board is centred on the 360 x 640 canvas
         assertEquals((360 - 256) / 2, Emulator.view.originX);
-
-        Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
-        buffer.setAccessible(true);
-        int[] pixel = new int[1];
-        ((Image) buffer.get(GameState.screen)).getRGB(pixel, 0, 1, Emulator.view.originX + 4, Emulator.view.originY + 100, 1, 1);
-        assertEquals("the board's frame", 0xFFFFFF, pixel[0] & 0xFFFFFF);
+        assertEquals("the board's frame", 0xFFFFFF, Emulator.pixel(Emulator.view.originX + 4, Emulator.view.originY + 100));
+        assertEquals("the background", 0, Emulator.pixel(Emulator.view.originX + 2, Emulator.view.originY + 100));
     }
 }

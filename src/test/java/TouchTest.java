@@ -4,6 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.Rectangle;
 import org.junit.Test;
 
 public class TouchTest {
@@ -93,18 +97,18 @@ public class TouchTest {
     }
 
     @Test
-    public void aResizeRecentresTheBoardAndTheTitle() throws InterruptedException {
-        synchronized (GameState.lock) {
-            GameHelper.resize(480, 800, Emulator.scene);
-            assertEquals((480 - 256) / 2, Emulator.view.originX);
-            assertEquals((800 - 496) / 2, Emulator.view.originY);
-            GameEntity title = (GameEntity) Emulator.scene.slots[10];
-            assertEquals((480 - title.level) / 2, title.originX);
-        }
-        // the canvas is still 360 x 640: the next frame sizes the scene back to it
+    public void aResizedScreenShowsTheBoardRecentred() throws Exception {
+        // as the emulator's Resize button does it
+        ((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayRectangle(new Rectangle(0, 0, 480, 800));
+        MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
         Thread.sleep(100);
         Emulator.settle();
-        assertEquals((360 - 256) / 2, Emulator.view.originX);
-        assertEquals((640 - 496) / 2, Emulator.view.originY);
+        assertEquals((480 - 256) / 2, Emulator.view.originX);
+        assertEquals((800 - 496) / 2, Emulator.view.originY);
+        GameEntity title = (GameEntity) Emulator.scene.slots[10];
+        assertEquals((480 - title.level) / 2, title.originX);
+        Thread.sleep(100);
+        assertEquals("the board's frame", 0xFFFFFF, Emulator.pixel(Emulator.view.originX + 4, Emulator.view.originY + 100));
+        assertEquals("the background", 0, Emulator.pixel(Emulator.view.originX + 2, Emulator.view.originY + 100));
     }
 }
