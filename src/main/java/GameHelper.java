@@ -36,8 +36,8 @@ public final class GameHelper {
     }
 
     /**
-     * Joins the scene to the game: the game ticks under the scene, and the board view over the
-     * game's table takes the keys, with the title beside it.
+     * Joins the scene to the game: the scene ticks the game and shows the title and the board view
+     * over the game's table, which takes the keys.
      */
     public static void link(GameEntity scene, GameEntity game) {
         scene.slots[6] = game;

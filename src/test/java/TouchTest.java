@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
@@ -79,6 +81,8 @@ public class TouchTest {
             Emulator.game.counters[3] = 500;
         }
         int gameTime = Emulator.app.gameTime;
+        // LEFT goes down before the pause and comes up unseen
+        GameState.screen.keyPressed(GameState.screen.getKeyCode(Canvas.LEFT));
         Emulator.app.pauseApp();
         Emulator.settle();
         GameEntity dialog = (GameEntity) GameState.root.slots[1];
@@ -94,6 +98,7 @@ public class TouchTest {
         assertEquals(25, piece.originY);
         Thread.sleep(700);
         assertEquals(26, piece.originY);
+        assertEquals("LEFT moved it once and no longer repeats", 3, piece.originX);
     }
 
     @Test
