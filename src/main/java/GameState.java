@@ -321,10 +321,13 @@ public final class GameState {
             newGame(game);
         } else {
             GameEntity piece = falling(game);
+            if (piece == null) {
+                return;
+            }
             int level = ((GameEntity[]) game.slots[0])[2].counters[0];
             int interval = Math.max(100, 1000 - 100 * (level - 1));
             game.counters[3] += delta;
-            if (piece == null || game.counters[3] < interval) {
+            if (game.counters[3] < interval) {
                 return;
             }
             game.counters[3] -= interval;
@@ -337,7 +340,7 @@ public final class GameState {
 
     // Clears the full rows, scores them and brings the next piece.
     public static void processCallback(GameEntity game) {
-        GameEntity[] rows = (GameEntity[]) ((GameEntity) game.slots[6]).slots[0];
+        GameEntity[] rows = rows(game);
         int cleared = 0;
         for (int r = 39; r >= 0; --r) {
             while (isFull(rows[r])) {
@@ -357,13 +360,18 @@ public final class GameState {
     }
 
     public static boolean isFinished(GameEntity game) {
-        GameEntity[] rows = (GameEntity[]) ((GameEntity) game.slots[6]).slots[0];
+        GameEntity[] rows = rows(game);
         for (int r = 0; r < 40; ++r) {
             if (isFull(rows[r])) {
                 return false;
             }
         }
         return true;
+    }
+
+    // The 40 rows of the game's table.
+    private static GameEntity[] rows(GameEntity game) {
+        return (GameEntity[]) ((GameEntity) game.slots[6]).slots[0];
     }
 
     private static boolean isFull(GameEntity row) {
@@ -377,7 +385,7 @@ public final class GameState {
 
     // An empty table, score and lines 0, the starting level, and the first piece.
     private static void newGame(GameEntity game) {
-        GameEntity[] rows = (GameEntity[]) ((GameEntity) game.slots[6]).slots[0];
+        GameEntity[] rows = rows(game);
         for (int r = 0; r < 40; ++r) {
             rows[r].slots[0] = new byte[10];
         }
@@ -437,7 +445,7 @@ public final class GameState {
      * cell it would take is on the board and empty; otherwise nothing changes and it returns false.
      */
     private static boolean move(GameEntity game, GameEntity piece, int dx, int dy, boolean turn) {
-        GameEntity[] rows = (GameEntity[]) ((GameEntity) game.slots[6]).slots[0];
+        GameEntity[] rows = rows(game);
         int[] xs = (int[]) piece.slots[3];
         int[] ys = (int[]) piece.slots[4];
         int[] newXs = new int[4];
@@ -460,7 +468,7 @@ public final class GameState {
 
     // Writes the piece into the table; full rows wait for the callback queue, else the next piece.
     private static void lock(GameEntity game, GameEntity piece) {
-        GameEntity[] rows = (GameEntity[]) ((GameEntity) game.slots[6]).slots[0];
+        GameEntity[] rows = rows(game);
         for (int n = 0; n < 4; ++n) {
             GameEntity row = rows[piece.originY + ((int[]) piece.slots[4])[n]];
             ((byte[]) row.slots[0])[piece.originX + ((int[]) piece.slots[3])[n]] = (byte) (game.counters[4] + 1);
