@@ -30,6 +30,11 @@ public final class GameEntity {
         }
         return false;
     }
+
+    // Equal kind 9 entities hash alike; every other kind keeps Object identity hashing.
+    public final int hashCode() {
+        return kind != 9 ? super.hashCode() : GameState.text(this).hashCode();
+    }
     /**
      * Same layout as type 56, but counters[0] comes from the caller and the third argument is
      * ignored. slots[0] gets an int array only for a non-zero nameIndex, and a negative one throws

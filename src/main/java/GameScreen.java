@@ -47,19 +47,19 @@ public final class GameScreen extends GameCanvas
 
   public final void pointerDragged (int arg0, int arg1)
   {
-    GameState.postEvent ((short)arg0 << 0x010 | (short)arg1, 0x05, GameState.inputTarget);
+    GameState.postEvent ((short)arg0 << 0x010 | (short)arg1 & 0x0ffff, 0x05, GameState.inputTarget);
 
   }
 
   public final void pointerPressed (int arg0, int y)
   {
-    GameState.postEvent ((short)arg0 << 0x010 | (short)y, 0x07, GameState.inputTarget);
+    GameState.postEvent ((short)arg0 << 0x010 | (short)y & 0x0ffff, 0x07, GameState.inputTarget);
 
   }
 
   public final void pointerReleased (int arg0, int arg1)
   {
-    GameState.postEvent ((short)arg0 << 0x010 | (short)arg1, 0x06, GameState.inputTarget);
+    GameState.postEvent ((short)arg0 << 0x010 | (short)arg1 & 0x0ffff, 0x06, GameState.inputTarget);
 
   }
 

@@ -203,7 +203,7 @@ public final class GameState {
         return true;
     }
 
-    private static String text(GameEntity e) {
+    static String text(GameEntity e) {
         byte[] bytes = (byte[]) e.slots[0];
         return new String(bytes, 0, lengthOf(bytes));
     }

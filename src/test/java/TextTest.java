@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import java.util.Hashtable;
+
 import org.junit.Test;
 
 public class TextTest {
@@ -28,5 +30,9 @@ public class TextTest {
         // a counter entity holds no text, and other kinds compare by identity
         assertFalse(text.equals(new GameEntity(61)));
         assertNotEquals(new GameEntity(61), new GameEntity(61));
+        // and equal text finds the same key
+        Hashtable<GameEntity, String> keys = new Hashtable<GameEntity, String>();
+        keys.put(text, "title");
+        assertEquals("title", keys.get(GameHelper.toName("Tetris")));
     }
 }

@@ -67,6 +67,10 @@ public class TouchTest {
         assertEquals(6, piece.originX);
         // off the board and back onto the same column
         GameState.screen.pointerDragged(10, Emulator.rowY());
+        // past the top edge the drag keeps its x
+        GameState.screen.pointerDragged(Emulator.columnX(7), -5);
+        Emulator.settle();
+        assertArrayEquals(new short[] {(short) Emulator.columnX(7), -5}, ((short[][]) GameState.pointerEntity().slots[1])[0]);
         GameState.screen.pointerDragged(Emulator.columnX(7), Emulator.rowY());
         GameState.screen.pointerReleased(Emulator.columnX(7), Emulator.rowY());
         Emulator.settle();
