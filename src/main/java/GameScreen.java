@@ -9,7 +9,7 @@ public final class GameScreen extends GameCanvas
   public Graphics graphics;
   public short xPos;
   public short yPos;
-  public GameEntity board;
+  public GameEntity screenEntity;
   public short width;
   public int lastTickTime;
   public short height;
@@ -20,8 +20,8 @@ public final class GameScreen extends GameCanvas
     super (false);
     super.setFullScreenMode (true);
     this.graphics = super.getGraphics ();
-    this.board = GameState.slot;
-    this.board.slots[2] = this.graphics;
+    this.screenEntity = GameState.slot;
+    this.screenEntity.slots[2] = this.graphics;
   }
 
   public final void hideNotify ()
@@ -37,41 +37,41 @@ public final class GameScreen extends GameCanvas
     GameState.currentScene ().values[0x03] = 0x01;
   }
 
-  public final void sizeChanged (int arg0, int arg1)
+  public final void sizeChanged (int width, int height)
   {
     // Packs width into the high 16 bits and height into the low 16 bits.
-    GameState.postEvent ((short)arg0 << 0x010 | (short)arg1, 0x08, GameState.inputTarget);
+    GameState.postEvent ((short)width << 0x010 | (short)height, 0x08, GameState.inputTarget);
     // The new size comes with a new off-screen buffer, which only a new Graphics draws to.
     this.graphics = super.getGraphics ();
   }
 
-  public final void pointerDragged (int arg0, int arg1)
+  public final void pointerDragged (int x, int y)
   {
-    GameState.postEvent ((short)arg0 << 0x010 | (short)arg1 & 0x0ffff, 0x05, GameState.inputTarget);
+    GameState.postEvent ((short)x << 0x010 | (short)y & 0x0ffff, 0x05, GameState.inputTarget);
 
   }
 
-  public final void pointerPressed (int arg0, int y)
+  public final void pointerPressed (int x, int y)
   {
-    GameState.postEvent ((short)arg0 << 0x010 | (short)y & 0x0ffff, 0x07, GameState.inputTarget);
+    GameState.postEvent ((short)x << 0x010 | (short)y & 0x0ffff, 0x07, GameState.inputTarget);
 
   }
 
-  public final void pointerReleased (int arg0, int arg1)
+  public final void pointerReleased (int x, int y)
   {
-    GameState.postEvent ((short)arg0 << 0x010 | (short)arg1 & 0x0ffff, 0x06, GameState.inputTarget);
+    GameState.postEvent ((short)x << 0x010 | (short)y & 0x0ffff, 0x06, GameState.inputTarget);
 
   }
 
-  public final void keyPressed (int arg0)
+  public final void keyPressed (int keyCode)
   {
-    GameState.postEvent (arg0, 0x00, GameState.inputTarget);
+    GameState.postEvent (keyCode, 0x00, GameState.inputTarget);
 
   }
 
-  public final void keyReleased (int arg0)
+  public final void keyReleased (int keyCode)
   {
-    GameState.postEvent (arg0, 0x01, GameState.inputTarget);
+    GameState.postEvent (keyCode, 0x01, GameState.inputTarget);
 
   }
 }

@@ -362,8 +362,8 @@ public class Tetris extends MIDlet implements java.lang.Runnable
           screenGS.width = clip[0x01];
           screenGS.xPos = clip[0x02];
           screenGS.height = clip[0x03];
-          GameHelper.setClip (screenGS.yPos, screenGS.width, screenGS.xPos, screenGS.height, screenGS.board);
-          screenGS.board.slots[0x02] = gs2;
+          GameHelper.setClip (screenGS.yPos, screenGS.width, screenGS.xPos, screenGS.height, screenGS.screenEntity);
+          screenGS.screenEntity.slots[0x02] = gs2;
           GameState.render (GameState.slot, GameState.currentScene ());
           GameState.currentScene ().values[0x03] = 0x00;
         }
