@@ -222,7 +222,7 @@ public final class GameHelper {
 
     // Freezes game time and asks the loop to show the pause dialog.
     public static void pause(Tetris app) {
-        app.loading = true;
+        app.pauseRequested = true;
         if (app.pauseTime == -1) {
             app.pauseTime = (int) System.currentTimeMillis();
         }

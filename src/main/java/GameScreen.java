@@ -28,7 +28,7 @@ public final class GameScreen extends GameCanvas
   {
     // Pauses and flags a restart for when the canvas is shown again.
     GameHelper.pause (GameState.inputTarget);
-    GameState.inputTarget.redrawPending = true;
+    GameState.inputTarget.restartPending = true;
   }
 
   public final void showNotify ()

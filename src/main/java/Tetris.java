@@ -8,16 +8,16 @@ import javax.microedition.midlet.MIDlet;
  * MIDlet that owns the one game thread. Platform callbacks only queue packed events, and run()
  * handles them, ticks and draws on that thread, mostly under GameState.lock.
  */
-public class Tetris extends MIDlet implements java.lang.Runnable
+public class Tetris extends MIDlet implements Runnable
 {
-  public int lastTouchTime;
+  public int resumeTime;
   public int gameTime;
   public boolean frameReady;
   public boolean paused;
   public String label;
   public volatile boolean destroyed;
   public boolean skipQueue;
-  public volatile boolean loading;
+  public volatile boolean pauseRequested;
   public boolean firstStart;
   public boolean stopRequested;
   public volatile boolean busy;
@@ -31,7 +31,7 @@ public class Tetris extends MIDlet implements java.lang.Runnable
   public int queueSize;
   public int lastEvent;
   public int pauseTime;
-  public boolean redrawPending;
+  public boolean restartPending;
 
   public Tetris ()
   {
@@ -45,7 +45,7 @@ public class Tetris extends MIDlet implements java.lang.Runnable
     this.initialized = false;
     this.label = "";
     this.frameReady = false;
-    this.redrawPending = false;
+    this.restartPending = false;
     this.lastEvent = -1;
     this.firstStart = true;
     GameState.mainApp = this;
@@ -69,7 +69,7 @@ public class Tetris extends MIDlet implements java.lang.Runnable
       this.pauseTime = -1;
     }
     // Only the first start builds the entity tree and starts the thread. Later starts post event
-    // type 4, and only while loading or a switch is pending.
+    // type 4, and only while a pause is requested or a switch is pending.
     if ((this.gameThread == null) && (this.firstStart == true))
     {
       this.gameThread = new Thread (this);
@@ -81,7 +81,7 @@ public class Tetris extends MIDlet implements java.lang.Runnable
     }
     else
     {
-      if ((this.loading || this.pendingSwitch) == true)
+      if ((this.pauseRequested || this.pendingSwitch) == true)
       {
         GameState.postEvent (-0x001, 0x04, this);
       }
@@ -107,8 +107,7 @@ public class Tetris extends MIDlet implements java.lang.Runnable
     GameState.screen = new GameScreen ();
     GameState.dirty = false;
     Display.getDisplay (this).setCurrent (GameState.screen);
-    GameEntity rootEntity = GameState.currentScene ();
-    GameHelper.resize (GameState.screenWidth (GameState.screen), GameHelper.screenHeight (GameState.screen), rootEntity);
+    GameHelper.resize (GameState.screenWidth (GameState.screen), GameHelper.screenHeight (GameState.screen), GameState.currentScene ());
     this.firstStart = false;
     // destroyed is volatile so this loop sees destroyApp's write from another thread.
     while (this.destroyed == false)
@@ -168,7 +167,7 @@ public class Tetris extends MIDlet implements java.lang.Runnable
               }
             case 0x02:
               {
-                this.loading = false;
+                this.pauseRequested = false;
                 this.pendingSwitch = true;
                 GameEntity dialog = (GameEntity)GameState.root.slots[0x01];
                 if (dialog.values[0x02] == 0)
@@ -181,7 +180,7 @@ public class Tetris extends MIDlet implements java.lang.Runnable
               }
             case 0x04:
               {
-                this.lastTouchTime = (int)System.currentTimeMillis ();
+                this.resumeTime = (int)System.currentTimeMillis ();
                 this.busy = false;
                 if (this.pendingSwitch)
                 {
@@ -199,8 +198,7 @@ public class Tetris extends MIDlet implements java.lang.Runnable
                       pointer.status = 0x01;
                     }
                   }
-                  GameEntity active = GameState.activeEntity ();
-                  GameHelper.restore (this.paused, active);
+                  GameHelper.restore (this.paused, GameState.activeEntity ());
                   try
                   {
                     Thread.sleep (0x01);
@@ -218,35 +216,32 @@ public class Tetris extends MIDlet implements java.lang.Runnable
                 // x comes from the high 16 bits and y from the low 16 bits, each sign-extended.
                 // Example: x=100, y=200 arrives as 0x006400C8.
                 short[] touchXY = GameHelper.toPoint ((short)(eventParam >>> 0x010), (short)(eventParam & 0x0ffff));
-                GameEntity boardRef = GameState.pointerEntity ();
-                if (boardRef.status != 0x00)
+                GameEntity pointer = GameState.pointerEntity ();
+                if (pointer.status != 0x00)
                 {
-                  short[] posData = ((short[][])boardRef.slots[0x01])[0x00];
-                  boolean positionMatches = posData[0x00] == touchXY[0x00] && posData[0x01] == touchXY[0x01];
+                  short[] lastPoint = ((short[][])pointer.slots[0x01])[0x00];
+                  boolean positionMatches = lastPoint[0x00] == touchXY[0x00] && lastPoint[0x01] == touchXY[0x01];
                   // A drag to the position already recorded is dropped.
                   if (positionMatches != true)
                   {
-                    GameEntity cTouchTarget = GameState.currentScene ();
-                    GameEntity cTouchedEntity = GameState.hitTest (touchXY[0x00], touchXY[0x01], cTouchTarget);
-                    GameState.copyPoint (touchXY, ((short[][])boardRef.slots[0x01])[0x00]);
-                    GameEntity existingTarget = ((GameEntity[])boardRef.slots[0x00])[0x00];
-                    int rawButton = GameHelper.packPoint (touchXY, (byte)0x00);
+                    GameEntity touched = GameState.hitTest (touchXY[0x00], touchXY[0x01], GameState.currentScene ());
+                    GameState.copyPoint (touchXY, ((short[][])pointer.slots[0x01])[0x00]);
+                    GameEntity existingTarget = ((GameEntity[])pointer.slots[0x00])[0x00];
+                    int packedPoint = GameHelper.packPoint (touchXY, (byte)0x00);
                     // When the entity under the pointer changes, the old one receives -0x073 and
                     // the new one is stored. The entity currently under the pointer then receives
                     // -0x074.
-                    if (cTouchedEntity != existingTarget)
+                    if (touched != existingTarget)
                     {
                       if (existingTarget != null)
                       {
-                        GameEntity nullParent = null;
-                        GameState.dispatch (nullParent, -0x073, rawButton, existingTarget);
+                        GameState.dispatch (null, -0x073, packedPoint, existingTarget);
                       }
-                      ((GameEntity[])boardRef.slots[0x00])[0x00] = cTouchedEntity;
+                      ((GameEntity[])pointer.slots[0x00])[0x00] = touched;
                     }
-                    if (cTouchedEntity != null)
+                    if (touched != null)
                     {
-                      GameEntity nullData = null;
-                      GameState.dispatch (nullData, -0x074, rawButton, cTouchedEntity);
+                      GameState.dispatch (null, -0x074, packedPoint, touched);
                     }
                   }
                 }
@@ -276,10 +271,10 @@ public class Tetris extends MIDlet implements java.lang.Runnable
         }
         this.skipQueue = false;
       }
-      // After hideNotify set redrawPending, the game restarts once the canvas is shown again.
-      if (this.redrawPending && GameState.screen.isShown ())
+      // After hideNotify set restartPending, the game restarts once the canvas is shown again.
+      if (this.restartPending && GameState.screen.isShown ())
       {
-        this.redrawPending = false;
+        this.restartPending = false;
         this.startGame ();
       }
       // While a switch is pending, ticking, drawing and callbacks are skipped.
@@ -321,8 +316,8 @@ public class Tetris extends MIDlet implements java.lang.Runnable
             nextTimer = repeatTimer + delta;
             if (nextTimer > 0x96)
             {
-              GameEntity repeatTarget = (GameEntity)scene.slots[0x04];
-              GameState.dispatch ((GameEntity)scene.slots[0x04], -0x077, GameState.repeatCode (heldKey, scene), repeatTarget);
+              GameEntity focus = (GameEntity)scene.slots[0x04];
+              GameState.dispatch (focus, -0x077, GameState.repeatCode (heldKey, scene), focus);
               nextTimer = 0;
             }
           }
@@ -338,7 +333,7 @@ public class Tetris extends MIDlet implements java.lang.Runnable
         return;
       }
       // For 2000 ms after the last type-4 event, every iteration redraws.
-      if (currentTimeMs - this.lastTouchTime < 0x07D0)
+      if (currentTimeMs - this.resumeTime < 0x07D0)
       {
         GameState.dirty = true;
         GameState.currentScene ().values[0x03] = 0x01;
@@ -347,23 +342,22 @@ public class Tetris extends MIDlet implements java.lang.Runnable
       // render clears values[3].
       if (GameState.dirty && GameState.currentScene ().values[0x03] != 0)
       {
-        GameScreen screenGS = GameState.screen;
-        Graphics gs2 = screenGS.graphics;
-        GameEntity sceneRoot = GameState.currentScene ();
-        if (!GameHelper.hasSize (GameState.screenWidth (screenGS), GameHelper.screenHeight (screenGS), sceneRoot))
+        GameScreen canvas = GameState.screen;
+        Graphics graphics = canvas.graphics;
+        if (!GameHelper.hasSize (GameState.screenWidth (canvas), GameHelper.screenHeight (canvas), GameState.currentScene ()))
         {
           // A size mismatch queues a resize event, which is applied on a later iteration.
-          GameState.postEvent ((short)GameState.screenWidth (screenGS) << 0x010 | (short)GameHelper.screenHeight (screenGS), 0x08, GameState.inputTarget);
+          GameState.postEvent ((short)GameState.screenWidth (canvas) << 0x010 | (short)GameHelper.screenHeight (canvas), 0x08, GameState.inputTarget);
         }
         synchronized (GameState.lock)
         {
           short[] clip = GameHelper.clipBounds (GameState.slot);
-          screenGS.yPos = clip[0x00];
-          screenGS.width = clip[0x01];
-          screenGS.xPos = clip[0x02];
-          screenGS.height = clip[0x03];
-          GameHelper.setClip (screenGS.yPos, screenGS.width, screenGS.xPos, screenGS.height, screenGS.screenEntity);
-          screenGS.screenEntity.slots[0x02] = gs2;
+          canvas.yPos = clip[0x00];
+          canvas.width = clip[0x01];
+          canvas.xPos = clip[0x02];
+          canvas.height = clip[0x03];
+          GameHelper.setClip (canvas.yPos, canvas.width, canvas.xPos, canvas.height, canvas.screenEntity);
+          canvas.screenEntity.slots[0x02] = graphics;
           GameState.render (GameState.slot, GameState.currentScene ());
           GameState.currentScene ().values[0x03] = 0x00;
         }
@@ -375,7 +369,7 @@ public class Tetris extends MIDlet implements java.lang.Runnable
           GameState.currentScene ().values[0x03] = 0x01;
           GameState.inputTarget.frameReady = false;
         }
-        screenGS.flushGraphics ();
+        canvas.flushGraphics ();
       }
       synchronized (GameState.lock)
       {
