@@ -70,7 +70,7 @@ public class Tetris extends MIDlet implements Runnable
     }
     // Only the first start builds the entity tree and starts the thread. Later starts post event
     // type 4, and only while a pause is requested or a switch is pending.
-    if ((this.gameThread == null) && (this.firstStart == true))
+    if (this.gameThread == null && this.firstStart)
     {
       this.gameThread = new Thread (this);
       GameState.root = new GameEntity (0x41);
@@ -81,7 +81,7 @@ public class Tetris extends MIDlet implements Runnable
     }
     else
     {
-      if ((this.pauseRequested || this.pendingSwitch) == true)
+      if (this.pauseRequested || this.pendingSwitch)
       {
         GameState.postEvent (-0x001, 0x04, this);
       }
@@ -96,7 +96,7 @@ public class Tetris extends MIDlet implements Runnable
 
   public final void destroyApp (boolean unconditional)
   {
-    if (this.destroyed == false)
+    if (!this.destroyed)
     {
       this.destroyed = true;
     }
@@ -110,7 +110,7 @@ public class Tetris extends MIDlet implements Runnable
     GameHelper.resize (GameState.screenWidth (GameState.screen), GameHelper.screenHeight (GameState.screen), GameState.currentScene ());
     this.firstStart = false;
     // destroyed is volatile so this loop sees destroyApp's write from another thread.
-    while (this.destroyed == false)
+    while (!this.destroyed)
     {
       try
       {
@@ -188,7 +188,6 @@ public class Tetris extends MIDlet implements Runnable
                   GameEntity dialog = (GameEntity)GameState.root.slots[0x01];
                   if (dialog.values[0x02] != 0)
                   {
-                    System.currentTimeMillis ();
                     GameState.currentScene ().values[0x03] = 0x01;
                     GameHelper.setActive (false, dialog);
                     GameEntity pointer = GameState.pointerEntity ();
@@ -222,7 +221,7 @@ public class Tetris extends MIDlet implements Runnable
                   short[] lastPoint = ((short[][])pointer.slots[0x01])[0x00];
                   boolean positionMatches = lastPoint[0x00] == touchXY[0x00] && lastPoint[0x01] == touchXY[0x01];
                   // A drag to the position already recorded is dropped.
-                  if (positionMatches != true)
+                  if (!positionMatches)
                   {
                     GameEntity touched = GameState.hitTest (touchXY[0x00], touchXY[0x01], GameState.currentScene ());
                     GameState.copyPoint (touchXY, ((short[][])pointer.slots[0x01])[0x00]);
@@ -245,7 +244,6 @@ public class Tetris extends MIDlet implements Runnable
                     }
                   }
                 }
-                System.currentTimeMillis ();
                 break;
               }
             case 0x06:
@@ -376,11 +374,11 @@ public class Tetris extends MIDlet implements Runnable
         Vector callbackQueue = (Vector)GameState.root.slots[0x09];
         // Callbacks run in order. An unfinished head stays queued and blocks the rest until a
         // later iteration.
-        while (callbackQueue.isEmpty () != true)
+        while (!callbackQueue.isEmpty ())
         {
           GameEntity callbackEntity = (GameEntity)callbackQueue.elementAt (0);
           GameState.processCallback (callbackEntity);
-          if (GameState.isFinished (callbackEntity) != true)
+          if (!GameState.isFinished (callbackEntity))
           {
             break;
           }
