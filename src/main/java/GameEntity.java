@@ -1,4 +1,3 @@
-import java.io.InputStream;
 import java.util.Vector;
 
 public final class GameEntity {
@@ -113,7 +112,7 @@ public final class GameEntity {
                 GameState.register(this);
                 // slots[0] is filled from the screen's kind 3 child only when it is still null
                 // after register.
-                if ((GameEntity) this.slots[0] == null) {
+                if (this.slots[0] == null) {
                     GameEntity child = (GameEntity) GameHelper.valueAt(0, GameHelper.findChild((byte) 3, false, GameState.screen()));
                     this.slots[0] = child;
                 }
@@ -174,8 +173,7 @@ public final class GameEntity {
 
             case 12:
                 GameHelper.initEntity((short) 12, 3, 0, 0, this);
-                String entityType1 = new String();
-                this.slots[1] = entityType1;
+                this.slots[1] = new String();
                 this.slots[0] = null;
                 return;
 
@@ -502,11 +500,8 @@ public final class GameEntity {
                 GameEntity wapStaticName = new GameEntity(GameHelper.toName("wapstatic"), 9);
                 this.slots[3] = wapStaticName;
 
-                GameEntity name;
-                name = new GameEntity(GameHelper.toName(""), 9);
-                this.slots[0] = name;
-                name = new GameEntity(GameHelper.toName("NULL"), 9);
-                this.slots[1] = name;
+                this.slots[0] = new GameEntity(GameHelper.toName(""), 9);
+                this.slots[1] = new GameEntity(GameHelper.toName("NULL"), 9);
                 return;
             }
 
@@ -941,11 +936,10 @@ public final class GameEntity {
                 this.slots[0] = new byte[4];
                 GameEntity path = new GameEntity(9);
                 this.slots[1] = path;
-                GameEntity target = (GameEntity) this.slots[1];
                 GameEntity tail = GameState.combine(source, GameState.fromChar((byte) 47));
-                GameHelper.bind(GameState.combine(GameState.fromChar((byte) 46), tail), target);
+                GameHelper.bind(GameState.combine(GameState.fromChar((byte) 46), tail), path);
                 GameState.setDepth(0, this);
-                if ((InputStream) this.slots[2] != null) {
+                if (this.slots[2] != null) {
                     // counters[1] and counters[4] are both preset to 4096 before the two readSize
                     // calls, so the reads see that value.
                     this.counters[1] = 4096;
