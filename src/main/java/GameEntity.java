@@ -545,7 +545,7 @@ public final class GameEntity {
         }
     }
 
-    public GameEntity(int objSource, int type) {
+    public GameEntity(int value, int type) {
         switch (type) {
             case 9: {
                 GameHelper.initEntity((short) 9, 1, 0, 0, this);
@@ -553,20 +553,20 @@ public final class GameEntity {
                 // encode writes into the 16-byte buffer and returns where the content starts.
                 // Bytes start to 15 are stored, so a start of 13 keeps 3 bytes. start must stay
                 // within 0 to 16.
-                int start = GameState.encode(digits, objSource);
+                int start = GameState.encode(digits, value);
                 GameHelper.setBytes(digits, start, 16 - start, this);
                 return;
             }
 
             case 61:
                 GameHelper.initEntity((short) 61, 0, 0, 1, this);
-                this.counters[0] = objSource;
+                this.counters[0] = value;
                 return;
 
             default:
                 GameHelper.initEntity((short) 19, 2, 0, 2, this);
                 this.slots[1] = null;
-                this.counters[1] = objSource;
+                this.counters[1] = value;
         }
     }
 
@@ -588,46 +588,46 @@ public final class GameEntity {
     }
 
     /**
-     * A flag of 42 selects layout 42 with 3 object slots. Any other flag selects layout 0 with 2.
+     * A variant of 42 selects layout 42 with 3 object slots. Any other selects layout 0 with 2.
      * Both paths then call setCounts.
      */
-    public GameEntity(int[] arrayA, int flag) {
-        if (flag != 42) {
+    public GameEntity(int[] counts, int variant) {
+        if (variant != 42) {
             GameHelper.initEntity((short) 0, 2, 0, 0, this);
-            GameState.setCounts(arrayA, this);
+            GameState.setCounts(counts, this);
         } else {
             GameHelper.initEntity((short) 42, 3, 0, 0, this);
-            GameState.setCounts(arrayA, this);
+            GameState.setCounts(counts, this);
         }
     }
 
     /**
      * The stored length comes from GameState.lengthOf, not from the array length.
      */
-    public GameEntity(byte[] dataSource) {
+    public GameEntity(byte[] text) {
         GameHelper.initEntity((short) 9, 1, 0, 0, this);
-        GameHelper.setBytes(dataSource, 0, GameState.lengthOf(dataSource), this);
+        GameHelper.setBytes(text, 0, GameState.lengthOf(text), this);
     }
 
-    public GameEntity(byte dataSource, int flag) {
-        switch (flag) {
+    public GameEntity(byte value, int variant) {
+        switch (variant) {
             case 9: {
                 GameHelper.initEntity((short) 9, 1, 0, 0, this);
                 byte[] digits = new byte[16];
-                int start = GameState.encode(digits, dataSource);
+                int start = GameState.encode(digits, value);
                 GameHelper.setBytes(digits, start, 16 - start, this);
                 return;
             }
 
             case 45: {
                 GameHelper.initEntity((short) 45, 12, 6, 1, this);
-                GameState.init(dataSource, this);
+                GameState.init(value, this);
                 return;
             }
 
             case 49: {
                 GameHelper.initEntity((short) 49, 13, 7, 3, this);
-                GameState.init(dataSource, this);
+                GameState.init(value, this);
                 this.slots[12] = new GameEntity[3];
                 // This reads slots[13] of GameState.screen() as a GameEntity, so that slot must
                 // already hold a settings entity such as the kind 79 one built in case 1.
@@ -678,25 +678,25 @@ public final class GameEntity {
 
             case 52:
                 GameHelper.initEntity((short) 52, 13, 6, 1, this);
-                GameState.init(dataSource, this);
+                GameState.init(value, this);
                 return;
 
             case 98:
                 GameHelper.initEntity((short) 98, 12, 6, 1, this);
-                GameState.init(dataSource, this);
+                GameState.init(value, this);
                 return;
 
 
             case 4:
                 GameHelper.initEntity((short) 4, 14, 6, 2, this);
-                GameState.init(dataSource, this);
+                GameState.init(value, this);
                 // 4500 is written after init, so it overrides anything init left in counters[1].
                 counters[1] = 4500;
                 return;
 
             default:
                 GameHelper.initEntity((short) 89, 12, 6, 1, this);
-                GameState.init(dataSource, this);
+                GameState.init(value, this);
         }
     }
 
