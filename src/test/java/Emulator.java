@@ -48,12 +48,15 @@ final class Emulator {
         return ((GameEntity[]) game.slots[0])[n];
     }
 
-    // The RGB of a point of the canvas' off-screen buffer, which each frame is drawn into.
+    // The RGB of a point of the canvas' off-screen buffer, which each frame is drawn into; read
+    // under the game's lock, so never in the middle of a frame.
     static int pixel(int x, int y) throws ReflectiveOperationException {
         Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
         buffer.setAccessible(true);
         int[] rgb = new int[1];
-        ((Image) buffer.get(GameState.screen)).getRGB(rgb, 0, 1, x, y, 1, 1);
+        synchronized (GameState.lock) {
+            ((Image) buffer.get(GameState.screen)).getRGB(rgb, 0, 1, x, y, 1, 1);
+        }
         return rgb[0] & 0xFFFFFF;
     }
 
