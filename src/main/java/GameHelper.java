@@ -131,7 +131,7 @@ public final class GameHelper {
     public static void finish(GameEntity view) {
         GameEntity scene = GameState.currentScene();
         GameEntity game = (GameEntity) scene.slots[6];
-        GameEntity piece = game.counters[4] < 0 ? null : ((GameEntity[]) game.slots[4])[game.counters[4]];
+        GameEntity piece = GameState.falling(game);
         for (int r = 0; r < 20; ++r) {
             boolean[] flags = (boolean[]) ((GameEntity[]) view.slots[5])[r].slots[2];
             for (int n = 0; n < 10; ++n) {

@@ -398,7 +398,7 @@ public final class GameState {
     }
 
     // The falling piece is slots[4][counters[4]], a copy of template counters[4].
-    private static GameEntity falling(GameEntity game) {
+    static GameEntity falling(GameEntity game) {
         return game.counters[4] < 0 ? null : ((GameEntity[]) game.slots[4])[game.counters[4]];
     }
 

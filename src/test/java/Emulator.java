@@ -61,7 +61,7 @@ final class Emulator {
     }
 
     static GameEntity piece() {
-        return game.counters[4] < 0 ? null : ((GameEntity[]) game.slots[4])[game.counters[4]];
+        return GameState.falling(game);
     }
 
     /**
